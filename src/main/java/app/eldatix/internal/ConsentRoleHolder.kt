@@ -1,0 +1,856 @@
+package app.eldatix.internal
+
+import adholder.AdHolder
+
+import adreward.EarnedReward
+
+import adsconfig.AdsConfig
+
+import adsruntime.AdsRuntime
+
+import analytics.Analytics
+
+import android.app.Dialog
+import android.app.Service
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.AssetManager
+import android.os.Build
+import android.os.Parcel
+import android.util.Log
+import android.util.Pair
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.profileinstaller.ProfileInstallReceiver
+
+import appui.ClickHandler
+import appui.PurchaseHelper
+import appui.RequestQueue
+import appui.Wallet
+
+import cipher.EngineFactory
+import cipher.EngineProvider
+
+import collection.HashedMap
+import collection.HashedSet
+
+import com.google.android.gms.common.internal.e_2
+import com.google.android.gms.internal.ads.zzbcu
+import com.google.android.gms.internal.ads.zzbdc
+import com.google.android.gms.internal.ads.zzcbn
+import com.google.android.gms.internal.ads.zzdtk
+import com.google.android.gms.internal.ads.zzdtu
+import com.google.android.gms.internal.ads.zzgax
+import com.google.android.gms.internal.base.zaa
+import com.google.android.gms.internal.base.zac
+import com.google.android.gms.internal.measurement.zzs
+import com.google.android.gms.internal.measurement.zzv
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
+
+import compat.CompatImplementation
+
+import contextual.ContextHolder
+
+import diagnostics.DiagnosticsCallback
+
+import enums.EnumSupport
+
+import execution.ExecutorHandle
+
+import fetch.AssetPathFetcher
+import fetch.Fetcher
+
+import fileload.PooledLoader
+
+import fragments.FragmentNode
+import fragments.ManagerFragment
+
+import gmsclient.ServiceClient
+import gmsclient.ServiceInterface
+
+import handlers.MultiCallback
+import handlers.ResultHandler
+
+import http.DiskCache
+import http.TagRequest
+
+import imageheader.ByteReader
+
+import java.io.IOException
+import java.io.InputStream
+import java.io.Serializable
+import java.security.NoSuchAlgorithmException
+import java.util.ArrayDeque
+import java.util.EnumMap
+import java.util.HashSet
+import java.util.concurrent.PriorityBlockingQueue
+import java.util.concurrent.atomic.AtomicInteger
+
+import javax.crypto.NoSuchPaddingException
+
+import measurement.ConsentSource
+import measurement.ConsentType
+import measurement.LogChannel
+import measurement.Logger
+import measurement.MeasurementComponent
+import measurement.MeasurementRuntime
+import measurement.ResponseDelivery
+
+import modelload.AssetFetcherFactory
+import modelload.AssetLoader
+import modelload.Loader
+import modelload.LoaderFactory
+import modelload.MultiLoaderFactory
+
+import net.prirenia.roadsignsitaly.MainActivity
+
+import netstack.NetworkComponent
+
+import pipeline.Pipeline
+import pipeline.PipelineBuilder
+import pipeline.Stage
+
+import platform.ApiImplementation
+
+import pools.SimplePool
+
+import providers.InstanceProvider
+
+import recycler.BoundsCallback
+import recycler.ItemLayoutParams
+import recycler.ListLayoutManager
+
+import rewardads.RewardedAdController
+
+import rewards.RewardListener
+
+import shared.Reporter
+import shared.StackFactory
+
+import signals.SignalGenerator
+
+import support.RequestCallback
+
+import tasks.TaskSource
+
+import textutil.TextViewHelper
+
+import units.PackedUnit
+import units.UnitType
+
+import volley.CacheThread
+import volley.NetworkThread
+
+/**
+ * One class serves many roles, chosen by kind. Each interface method casts target to the type its
+ * role needs, so calling a method meant for another role throws ClassCastException.
+ */
+class ConsentRoleHolder private constructor(
+    @JvmField val kind: Int,
+    @JvmField var target: Any?
+) : InstanceProvider,
+    zzgax,
+    LoaderFactory,
+    AssetFetcherFactory,
+    EngineFactory,
+    ByteReader,
+    e_2,
+    ResultHandler,
+    FragmentNode,
+    DiagnosticsCallback,
+    ReceiveCustomerInfoCallback,
+    RewardListener,
+    BoundsCallback,
+    zzv {
+
+    constructor(context: Context) : this(9, ContextHolder(context, false))
+
+    constructor(value: Any?, kindCode: Int) : this(kindCode, value) {
+    }
+
+    constructor(kindCode: Int) : this(kindCode, initialTarget(kindCode)) {
+    }
+
+    /**
+     * Copies into a fresh EnumMap, so later edits to the caller's map do not reach this holder.
+     */
+    constructor(map: EnumMap<ConsentType, ConsentSource>) : this(
+        27,
+        EnumMap<ConsentType, ConsentSource>(ConsentType::class.java).also { it.putAll(map) }
+    ) {
+    }
+
+    constructor(view: TextView) : this(4, TextViewHelper(view)) {
+    }
+
+    constructor(activity: MainActivity) : this(22, activity) {
+        val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.setContentView(2131427452)
+
+        val closeButton = dialog.findViewById<ImageButton>(2131231130)
+        closeButton.setOnClickListener(ClickHandler(1, this, dialog))
+
+        val footerTextView = dialog.findViewById<TextView>(2131231133)
+        val purchaseListView = dialog.findViewById<ListView>(2131231132)
+
+        val appContext = activity.applicationContext
+        val hurlStack = NetworkComponent(StackFactory(17))
+        val applicationContext = appContext.applicationContext
+        val volleyRequestQueue =
+            RequestQueue(DiskCache(NetworkComponent(applicationContext, 22)), hurlStack)
+
+        (volleyRequestQueue.cacheDispatcher as CacheThread?)?.quit()
+        for (thread in volleyRequestQueue.dispatchers as Array<NetworkThread?>) {
+            if (thread != null) {
+                thread.stopped = true
+                thread.interrupt()
+            }
+        }
+
+        val cacheThread =
+            CacheThread(
+                volleyRequestQueue.cacheQueue as PriorityBlockingQueue<Any>,
+                volleyRequestQueue.networkQueue as PriorityBlockingQueue<Any>,
+                volleyRequestQueue.cache as DiskCache,
+                volleyRequestQueue.delivery as ResponseDelivery
+            )
+
+        volleyRequestQueue.cacheDispatcher = cacheThread
+        cacheThread.start()
+
+        // One network thread per dispatcher slot. The array size sets how many run.
+        for (i2 in 0 until (volleyRequestQueue.dispatchers as Array<NetworkThread?>).size) {
+            val f = NetworkThread(
+                volleyRequestQueue.networkQueue as PriorityBlockingQueue<Any>,
+                volleyRequestQueue.network as NetworkComponent,
+                volleyRequestQueue.cache as DiskCache,
+                volleyRequestQueue.delivery as ResponseDelivery
+            )
+
+            (volleyRequestQueue.dispatchers as Array<NetworkThread?>)[i2] = f
+            f.start()
+        }
+
+        // Held in the companion, so every holder shares this queue.
+        requestQueue = volleyRequestQueue
+
+        val footerRequest = TagRequest(
+            RequestCallback(
+                this,
+                purchaseListView,
+                footerTextView,
+                17,
+                false
+            ),
+            MultiCallback(
+                9,
+                footerTextView,
+                purchaseListView,
+                false
+            )
+        )
+
+        footerRequest.tag = "TagForOurAppsRequest"
+
+        val queue = requestQueue!!
+        footerRequest.queue = queue
+
+        // Adds under the set's own lock, since dispatcher threads use the same set.
+        synchronized(queue.currentRequests as HashSet<Any>) {
+            (queue.currentRequests as HashSet<Any>).add(footerRequest)
+        }
+
+        // The atomic counter gives each request a distinct, rising sequence number.
+        footerRequest.sequence = (queue.sequence as AtomicInteger).incrementAndGet()
+        footerRequest.addMarker("add-to-queue")
+        queue.notifyRequestAdded()
+
+        // A request that is not cacheable skips the cache dispatcher and goes straight to the
+        // network queue.
+        if (!footerRequest.cacheable) {
+            (queue.networkQueue as PriorityBlockingQueue<Any>).add(footerRequest)
+        } else {
+            (queue.cacheQueue as PriorityBlockingQueue<Any>).add(footerRequest)
+        }
+
+        // Set before show() so the animation applies when the dialog appears.
+        dialog.window!!.attributes.windowAnimations = 2131820835
+        dialog.show()
+    }
+
+    override fun zza(e: Throwable) {
+        AdsRuntime.instance.exceptionReporter.zzw(e, "SignalGeneratorImpl.initializeWebViewForSignalCollection")
+        val signalGenerator = target as SignalGenerator
+        val eventLogger: zzdtu = signalGenerator.eventLogger
+        val eventSource: zzdtk = signalGenerator.eventSource
+        // The failure is reported with the retry count before any retry bumps it.
+        Reporter.report(
+            eventLogger,
+            eventSource,
+            "sgf",
+            arrayOf(
+                Pair("sgf_reason", e.message),
+                Pair("sgi_rn", signalGenerator.retryCount.get().toString())
+            )
+        )
+        zzcbn.zzh("Failed to initialize webview for loading SDKCore. ", e)
+        val zzjs: zzbcu = zzbdc.zzjs
+        // Retries only while the flag is on and no success has been recorded. zzb sets initialized
+        // only under the same flag.
+        if (AdsConfig.instance.flags.zza(zzjs) as Boolean && !signalGenerator.initialized.get()) {
+            // getAndIncrement returns the count before this attempt. With a limit of 3, attempts
+            // 0, 1 and 2 retry, so there are at most three retries.
+            val attempt = signalGenerator.retryCount.getAndIncrement()
+            val zzjt: zzbcu = zzbdc.zzjt
+            if (attempt < (AdsConfig.instance.flags.zza(zzjt) as Int)) {
+                signalGenerator.initializeWebView()
+            }
+        }
+    }
+
+    override fun zza(level: zzs?, str: String?, list: List<*>?, flagged: Boolean, alternate: Boolean) {
+        // Ordinal 0 maps to the first level, 1 to the second, 3 to the fourth, 4 to the fifth, and
+        // anything else to the third. For 1 and 4, flagged takes precedence over alternate. A null
+        // level or list throws.
+        val t: LogChannel =
+            when (level!!.ordinal) {
+                0 -> (target as MeasurementComponent).zzj().firstLevel
+                1 -> {
+                    if (flagged) {
+                        (target as MeasurementComponent).zzj().secondLevelFlagged
+                    } else {
+                        if (alternate) {
+                            (target as MeasurementComponent).zzj().secondLevelAlt
+                        } else {
+                            (target as MeasurementComponent).zzj().secondLevel
+                        }
+                    }
+                }
+
+                4 -> {
+                    if (flagged) {
+                        (target as MeasurementComponent).zzj().fifthLevelFlagged
+                    } else if (alternate) {
+                        (target as MeasurementComponent).zzj().fifthLevelAlt
+                    } else {
+                        (target as MeasurementComponent).zzj().fifthLevel
+                    }
+                }
+
+                3 -> (target as MeasurementComponent).zzj().fourthLevel
+                else -> (target as MeasurementComponent).zzj().thirdLevel
+            }
+
+        // The list size picks the format. An empty list, or one with more than three items, logs
+        // only str and drops the arguments.
+        when (list!!.size) {
+            1 -> t.logWithArg(str, list[0])
+            2 -> t.logBetween(list[0], str, list[1])
+            3 -> t.logWithArgs(str, list[0], list[1], list[2])
+            else -> t.log(str)
+        }
+    }
+
+    override fun build(factory: MultiLoaderFactory?): Loader =
+        when (kind) {
+            11 -> AssetLoader(0, target as AssetManager, this)
+            else -> {
+                PooledLoader(target as SimplePool)
+            }
+        }
+
+    /**
+     * Sends the parcel with code 1, then completes the task with a null result.
+     */
+    override fun accept(o: Any?, o1: Any?) {
+        val client: com.google.android.gms.common.internal.f = o as ServiceClient
+        val taskSource = o1 as TaskSource
+        val service: zaa = client.service as ServiceInterface
+        val parcelZaa = service.zaa()
+
+        zac.zac(parcelZaa, target as com.google.android.gms.common.internal.r_2)
+        service.zad(1, parcelZaa)
+
+        taskSource.setResult(null)
+    }
+
+    @Throws(IOException::class)
+    override fun skip(count: Long): Long {
+        // A negative count skips nothing.
+        if (count < 0L) {
+            return 0L
+        }
+
+        var remaining = count
+
+        while (remaining > 0L) {
+            val skipped = (target as InputStream).skip(remaining)
+
+            if (skipped > 0L) {
+                remaining -= skipped
+            } else {
+                // skip() made no progress: read one byte to tell end of stream from a stall
+                if ((target as InputStream).read() == -1) {
+                    break
+                }
+
+                // The one-byte read above consumed a byte, so it counts as skipped.
+                remaining--
+            }
+        }
+
+        // Bytes actually skipped. This is less than count only at end of stream: asking for 10
+        // with 4 left returns 4.
+        return count - remaining
+    }
+
+    override fun onResultReceived(resultCode: Int, serializable: Serializable?) {
+        val str =
+            when (resultCode) {
+                1 -> "RESULT_INSTALL_SUCCESS"
+                2 -> "RESULT_ALREADY_INSTALLED"
+                3 -> "RESULT_UNSUPPORTED_ART_VERSION"
+                4 -> "RESULT_NOT_WRITABLE"
+                5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+                6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+                7 -> "RESULT_IO_EXCEPTION"
+                8 -> "RESULT_PARSE_EXCEPTION"
+                10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+                11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+                else -> ""
+            }
+
+        // Codes 6, 7 and 8 are failures logged as errors with the serializable as the cause. Codes
+        // 9 and any unlisted code log an empty message.
+        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+            Log.e("ProfileInstaller", str, serializable as Throwable?)
+        } else {
+            Log.d("ProfileInstaller", str)
+        }
+
+        (target as ProfileInstallReceiver).resultCode = resultCode
+    }
+
+    override fun getParentEnd(): Int =
+        (target as ListLayoutManager).width - (target as ListLayoutManager).getPaddingRight()
+
+    @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
+    override fun create(): Any? =
+        (target as EngineProvider).getInstance(null)
+
+    @Throws(IOException::class)
+    override fun readUInt16(): Int =
+        ((target as InputStream).read() shl 8 and 0xff00) or ((target as InputStream).read() and 0xff)
+
+    override fun getChildStart(view: View): Int {
+        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ItemLayoutParams
+        // The start includes the item decoration and the left margin: left 100, inset 8 and margin
+        // 4 give 88.
+        return view.left - (view.layoutParams as ItemLayoutParams).decorInsets.left - layoutParams.leftMargin
+    }
+
+    override fun buildFetcher(manager: AssetManager, str: String): Fetcher =
+        AssetPathFetcher(manager, str, 1)
+
+    override fun get(): Any? {
+        val instance = Pipeline.defaultInstance
+        val apiRequestConsentUid2 = target as PipelineBuilder
+        return Pipeline(
+            apiRequestConsentUid2.first as ExecutorHandle,
+            apiRequestConsentUid2.second as ExecutorHandle,
+            apiRequestConsentUid2.third as ExecutorHandle,
+            apiRequestConsentUid2.fourth as ExecutorHandle,
+            apiRequestConsentUid2.firstStage as Stage,
+            apiRequestConsentUid2.secondStage as Stage,
+            apiRequestConsentUid2.callback as RequestCallback
+        )
+    }
+
+    override fun getChildAt(index: Int): View? =
+        (target as ListLayoutManager).getChildAt(index)
+
+    override fun onDiagnosticReceived() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+    }
+
+    override fun getParentStart(): Int =
+        (target as ListLayoutManager).getPaddingLeft()
+
+    override fun getChildEnd(view: View): Int {
+        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ItemLayoutParams
+        // The end mirrors getChildStart: right 200, inset 8 and margin 4 give 212.
+        return view.right + (view.layoutParams as ItemLayoutParams).decorInsets.right + layoutParams.rightMargin
+    }
+
+    @Throws(IOException::class)
+    override fun readUInt8(): Int =
+        (target as InputStream).read()
+
+    fun mergeEntry(key: Any?, value: Any?) {
+        val outputBuilder = target as HashedMap<Any?, Any?>
+        val mapId = outputBuilder.findInsertIndex(key)
+        // A negative index is the inverted slot for a key not yet present
+        val newKey = mapId < 0
+        val k: Any? = if (newKey) null else outputBuilder.values[mapId]
+        var v = value
+
+        // The first value for a key is stored bare. A second distinct instance turns it into a
+        // HashedSet of both, and later values join that set. Repeating the same instance leaves
+        // the entry unchanged.
+        if (k != null) {
+            if (k is HashedSet<*>) {
+                (k as HashedSet<Any?>).add(value)
+                v = k
+            } else if (k !== value) {
+                val merged = HashedSet<Any?>()
+                merged.add(k)
+                merged.add(value)
+                v = merged
+            } else {
+                v = k
+            }
+        }
+
+        // For a new key, the inverted index is the free slot, and key and value are written there
+        // directly.
+        if (newKey) {
+            val inv = mapId.inv()
+            outputBuilder.keys[inv] = key
+            outputBuilder.values[inv] = v
+        } else {
+            outputBuilder.values[mapId] = v
+        }
+    }
+
+    override fun onError(e: PurchasesError) {
+        Toast.makeText((target as PurchaseHelper).activity, 2131755095, 1).show()
+    }
+
+    override fun onReceived(info: CustomerInfo) {
+        val entitlements: EntitlementInfos
+        try {
+            // If the entitlements cannot be read, this returns silently with no toast.
+            entitlements = info.entitlements
+        } catch (_: Exception) {
+            return
+        }
+
+        val fragment = target as PurchaseHelper
+        val context = fragment.activity
+
+        try {
+            if (entitlements != null) {
+                val active: Map<String, EntitlementInfo>? = entitlements.active
+                // The success toast and footer update happen only with at least one active
+                // entitlement. Null or empty entitlements show the other message.
+                if (active != null && active.size > 0) {
+                    val activeEntitlementIds = active.keys
+                    for (key in activeEntitlementIds) {
+                        // One preference write per active entitlement. apply() writes in the
+                        // background.
+                        val editor = (fragment.preferences as SharedPreferences).edit()
+                        editor.putBoolean(key, true)
+                        editor.apply()
+                    }
+
+                    Toast.makeText(context, 2131755344, 1).show()
+                    context.updateFooterHeight()
+                } else {
+                    Toast.makeText(context, 2131755283, 1).show()
+                }
+            } else {
+                Toast.makeText(context, 2131755283, 1).show()
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    override fun onUserEarnedReward(reward: EarnedReward) {
+        val controller = (target as AdHolder).controller as RewardedAdController
+        val balance: Int
+        // Only mode ordinal 0 credits 60 to the wallet. Other modes log a balance of 0.
+        if (EnumSupport.ordinal(controller.mode) != 0) {
+            balance = 0
+        } else {
+            val wallet: Wallet = controller.wallet
+            wallet.add(60)
+            balance = wallet.balance
+        }
+        // The reward is marked as earned in both branches.
+        controller.rewarded = true
+        val eventName = controller.eventName
+        val params = arrayOf(MultiCallback(10, "currency_balance_after_reward", balance, false))
+        Analytics.logEvent(controller.analytics, eventName, params)
+        Log.d("EldaTixItaly", "The user earned the reward.")
+    }
+
+    fun removeValue(key: Any?, value: Any?): Boolean {
+        val outputBuilder = target as HashedMap<Any?, Any?>
+        val mapId = outputBuilder.get(key)
+        if (mapId == null) {
+            return false
+        }
+
+        if (mapId is HashedSet<*>) {
+            val removed = (mapId as HashedSet<Any?>).remove(value)
+            // Dropping the key once its set empties keeps mergeEntry from finding an empty set
+            // later.
+            if (removed && mapId.isEmpty()) {
+                outputBuilder.remove(key)
+            }
+
+            return removed
+        }
+
+        if (mapId == value) {
+            outputBuilder.remove(key)
+            return true
+        }
+
+        return false
+    }
+
+    fun removeScope(outerScope: Any?) {
+        val fragment = target as HashedMap<Any?, Any?>
+        val status = fragment.metadata
+        // Index of the last group to scan. With a metadata array of size 1 it is -1, and nothing
+        // is scanned.
+        val i2 = status.size - 2
+
+        if (i2 >= 0) {
+            var j = 0
+
+            while (true) {
+                var j2 = status[j]
+
+                // Skip groups of eight metadata bytes that hold no full slot
+                if (((j2.inv() shl 7) and j2 and -9187201950435737472L) != -9187201950435737472L) {
+                    // Bytes to scan in this group: 8 while j is below i2, 7 on the last group.
+                    // With i2 = 3, j = 0 gives 8 and j = 3 gives 7.
+                    val j3 = 8 - ((j - i2).inv() ushr 31)
+
+                    for (j4 in 0 until j3) {
+                        // A metadata byte below 0x80 marks a full slot
+                        if ((j2 and 255L) < 128L) {
+                            // Slot index is group times eight plus the byte position. Group 2,
+                            // byte 3 gives slot 19.
+                            val slot = (j shl 3) + j4
+
+                            val obj = fragment.values[slot]
+                            val z = if (obj is HashedSet<*>) {
+                                (obj as HashedSet<Any?>).remove(outerScope)
+                                // A set left empty drops its slot, so the map never keeps empty
+                                // sets.
+                                obj.isEmpty()
+                            } else {
+                                // A bare value is dropped only when it is the same instance.
+                                // removeValue compares with == instead.
+                                obj === outerScope
+                            }
+
+                            if (z) {
+                                fragment.removeValueAt(slot)
+                            }
+                        }
+
+                        // Moves the next metadata byte of the group into the low 8 bits tested
+                        // above.
+                        j2 = j2 shr 8
+                    }
+
+                    // Only the last group scans fewer than 8 bytes, so this ends the walk after
+                    // it.
+                    if (j3 != 8) {
+                        return
+                    }
+                }
+
+                if (j == i2) {
+                    return
+                }
+
+                j++
+            }
+        }
+    }
+
+    override fun toString(): String =
+        when (kind) {
+            18 -> super.toString() + "{fragment=" + (target as ManagerFragment) + "}"
+            // Encodes "1" followed by one code character per consent type, in enum order, with
+            // missing types written as UNSET. parseConsentString reads this format back.
+            27 -> {
+                val sb = StringBuilder("1")
+                for (y in ConsentType.values()) {
+                    var source = (target as EnumMap<*, *>).get(y) as ConsentSource?
+                    if (source == null) {
+                        source = ConsentSource.UNSET
+                    }
+                    sb.append(source.code)
+                }
+                sb.toString()
+            }
+            else -> super.toString()
+        }
+
+    /**
+     * Stores the consent source matching the given numeric code for the consent type; codes
+     * without a match store [ConsentSource.UNSET].
+     *
+     * @param y The consent type.
+     * @param code The numeric source code.
+     */
+    fun setConsentFromCode(y: ConsentType, code: Int) {
+        val source =
+            when (code) {
+                -30 -> ConsentSource.TCF
+                -20 -> ConsentSource.API
+                -10 -> ConsentSource.MANIFEST
+                // Both -20 and 0 map to API.
+                0 -> ConsentSource.API
+                30 -> ConsentSource.INITIALIZATION
+                else -> ConsentSource.UNSET
+            }
+        (target as EnumMap<ConsentType, ConsentSource>).put(y, source)
+    }
+
+    fun setConsent(y: ConsentType, source: ConsentSource) {
+        (target as EnumMap<ConsentType, ConsentSource>).put(y, source)
+    }
+
+    fun bindService(): Logger {
+        val service = this.target as Service
+        val logger = MeasurementRuntime.getInstance(service, null, null).logger
+
+        // Checks the logger is initialized before it is handed out.
+        MeasurementRuntime.checkInitialized(logger)
+        return logger
+    }
+
+    fun writeCompactLong(packed: Long) {
+        val unitType = PackedUnit.getType(packed)
+        var typeCode = 0
+
+        // The unit type goes out as one byte; the value follows only for a non-zero type
+        if (!UnitType.same(unitType, 0L)) {
+            if (UnitType.same(unitType, 4294967296L)) {
+                typeCode = 1
+            } else if (UnitType.same(unitType, 8589934592L)) {
+                typeCode = 2
+            }
+        }
+
+        writeByte2(typeCode.toByte())
+
+        // A reader must take the float exactly when the packed type is non-zero.
+        if (!UnitType.same(PackedUnit.getType(packed), 0L)) {
+            writeFloat2(PackedUnit.getValue(packed))
+        }
+    }
+
+    fun writeByte2(b: Byte) {
+        (target as Parcel).writeByte(b)
+    }
+
+    fun writeFloat2(f: Float) {
+        (target as Parcel).writeFloat(f)
+    }
+
+    override fun zzb(o: Any?) {
+        zzcbn.zze("Initialized webview successfully for SDKCore.")
+
+        val zzjs: zzbcu = zzbdc.zzjs
+
+        if (AdsConfig.instance.flags.zza(zzjs) as Boolean) {
+            val signalGenerator = target as SignalGenerator
+            val eventLogger: zzdtu = signalGenerator.eventLogger
+            val eventSource: zzdtk = signalGenerator.eventSource
+
+            Reporter.report(
+                eventLogger,
+                eventSource,
+                "sgs",
+                arrayOf(
+                    Pair("sgi_rn", signalGenerator.retryCount.get().toString())
+                )
+            )
+
+            // Marks success so a late failure callback does not start another retry.
+            signalGenerator.initialized.set(true)
+        }
+    }
+
+    companion object {
+        /**
+         * Volatile, so a value set on one thread is seen by others.
+         */
+        @JvmField
+        @Volatile
+        var sInstance: ConsentRoleHolder? = null
+
+        @JvmField
+        var requestQueue: RequestQueue? = null
+
+        private fun initialTarget(kindCode: Int): Any? =
+            when (kindCode) {
+                // Kind 2 starts with no target.
+                2 -> null
+                8 -> ArrayDeque<Any>()
+                12 -> SimplePool(12)
+                // SDK 28 and above gets ApiImplementation. Older versions get
+                // CompatImplementation.
+                16 ->
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        ApiImplementation(22)
+                    } else {
+                        CompatImplementation(23)
+                    }
+
+                20 -> HashedMap<Any?, Any?>()
+                27 -> EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
+                else -> HashSet<Any>()
+            }
+
+        @JvmStatic
+        fun parseConsentString(s: String): ConsentRoleHolder {
+            val map = EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
+            // The string is "1" followed by one source code per consent type
+            if (s.length > ConsentType.values().size && s[0] == '1') {
+                var i2 = 1
+
+                for (y in ConsentType.values()) {
+                    val i4 = i2 + 1
+                    val charAt = s[i2]
+
+                    var value: ConsentSource = ConsentSource.UNSET
+
+                    for (source in ConsentSource.values()) {
+                        // An unknown character leaves the type as UNSET.
+                        if (source.code == charAt) {
+                            value = source
+
+                            break
+                        }
+                    }
+
+                    map[y] = value
+                    i2 = i4
+                }
+
+                return ConsentRoleHolder(map)
+            }
+            // A malformed string yields an empty map of kind 27.
+            return ConsentRoleHolder(27)
+        }
+    }
+}
