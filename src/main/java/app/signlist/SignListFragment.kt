@@ -1,6 +1,5 @@
 package app.signlist
 
-import C0.F0_2
 import Z3.Q0_2
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -46,10 +45,12 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
@@ -135,7 +136,7 @@ class SignListFragment : Fragment() {
         getSignsState.value = signsForScreen
 
         return ComposeView(requireContext()).apply {
-            setViewCompositionStrategy(F0_2.m)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 SignListScreen()
             }
@@ -226,9 +227,9 @@ class SignListFragment : Fragment() {
                     text = stringResource(if (isDisplayingMistakesMode.value) 2131755215 else 2131755315),
                     modifier = Modifier.weight(1f),
                     color = colorResource(id = 2131034931),
-                    fontWeight = P0.k_2.n,
+                    fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.h
+                    style = MaterialTheme.typography.titleMedium
                 )
             }
             Spacer(modifier = Modifier.width(dimensionResource(id = 2131100273)))
@@ -352,8 +353,8 @@ class SignListFragment : Fragment() {
             Text(
                 text = info.name,
                 modifier = Modifier.weight(1f),
-                fontWeight = P0.k_2.o,
-                style = MaterialTheme.typography.i
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.titleSmall
             )
             Spacer(modifier = Modifier.width(8.dp))
             Icon(
@@ -392,7 +393,7 @@ class SignListFragment : Fragment() {
             Text(
                 text = sign.name,
                 modifier = Modifier.weight(1f),
-                style = MaterialTheme.typography.k
+                style = MaterialTheme.typography.bodyMedium
             )
             Spacer(modifier = Modifier.width(8.dp))
             Icon(

@@ -29,9 +29,9 @@ import android.widget.Toast
 import androidx.profileinstaller.ProfileInstallReceiver
 
 import appui.ClickHandler
-import appui.PurchaseHelper
+import U5.PaymentsManager as PurchaseHelper
 import appui.RequestQueue
-import appui.Wallet
+import U5.CurrencyManager as Wallet
 
 import cipher.EngineFactory
 import cipher.EngineProvider
@@ -129,7 +129,7 @@ import recycler.BoundsCallback
 import recycler.ItemLayoutParams
 import recycler.ListLayoutManager
 
-import rewardads.RewardedAdController
+import V5.RewardManager as RewardedAdController
 
 import rewards.RewardListener
 
@@ -579,16 +579,16 @@ class ConsentRoleHolder private constructor(
         val controller = (target as AdHolder).controller as RewardedAdController
         val balance: Int
         // Only mode ordinal 0 credits 60 to the wallet. Other modes log a balance of 0.
-        if (EnumSupport.ordinal(controller.mode) != 0) {
+        if (EnumSupport.ordinal(controller.typeOfRewardCurrency) != 0) {
             balance = 0
         } else {
             val wallet: Wallet = controller.wallet
-            wallet.add(60)
+            wallet.addCurrency(60)
             balance = wallet.balance
         }
         // The reward is marked as earned in both branches.
         controller.rewarded = true
-        val eventName = controller.eventName
+        val eventName = controller.currency
         val params = arrayOf(MultiCallback(10, "currency_balance_after_reward", balance, false))
         Analytics.logEvent(controller.analytics, eventName, params)
         Log.d("EldaTixItaly", "The user earned the reward.")

@@ -27,7 +27,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.concurrent.atomic.AtomicBoolean
-import app.eldatix.internal.RequestQueueHolder
+import app.eldatix.internal.ConsentRoleHolder as RequestQueueHolder
+import app.data.SignInfo
+import app.data.SignRepository
+import android.graphics.drawable.BitmapDrawable
+import androidx.appcompat.app.AlertDialog
 import nl.dionsegijn.konfetti.xml.KonfettiView
 
 /**
@@ -449,6 +453,21 @@ class MainActivity : AppCompatActivity() {
             // With no reward manager yet, this call only initializes ads.
             AdHelper.initializeAds(this)
         }
+    }
+
+    private val repository by lazy { SignRepository(assets) }
+
+    /** The sign catalog, read from the assets on first use. */
+    fun getSignRepository() = repository
+
+    /** Shows a sign's picture, name and what the catalog says of it. */
+    fun showSignDetails(sign: SignInfo) {
+        AlertDialog.Builder(this)
+            .setIcon(BitmapDrawable(resources, sign.loadBitmap(this)))
+            .setTitle(sign.name)
+            .setMessage(sign.description)
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
     }
 
     companion object {

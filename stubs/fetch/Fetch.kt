@@ -1,0 +1,9 @@
+// Stand-ins for an image loader's data fetchers.
+package fetch
+
+import android.content.res.AssetManager
+
+interface Fetcher
+
+/** Fetches the asset at [path]. */
+class AssetPathFetcher(val assets: AssetManager, val path: String, val kind: Int) : Fetcher

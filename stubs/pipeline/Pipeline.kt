@@ -1,0 +1,35 @@
+// Stand-ins for a library's request pipeline and its builder.
+package pipeline
+
+import execution.ExecutorHandle
+import support.RequestCallback
+
+/** A step of a pipeline. */
+class Stage(val name: String)
+
+class Pipeline(
+    val first: ExecutorHandle,
+    val second: ExecutorHandle,
+    val third: ExecutorHandle,
+    val fourth: ExecutorHandle,
+    val firstStage: Stage,
+    val secondStage: Stage,
+    val callback: RequestCallback
+) {
+    companion object {
+        /** The app's pipeline, once one is set. */
+        @JvmField
+        var defaultInstance: Pipeline? = null
+    }
+}
+
+/** The parts a pipeline is built from. */
+class PipelineBuilder(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    val fourth: Any?,
+    val firstStage: Any?,
+    val secondStage: Any?,
+    val callback: Any?
+)

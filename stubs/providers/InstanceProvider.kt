@@ -1,0 +1,6 @@
+// Stand-in for a library's instance provider.
+package providers
+
+interface InstanceProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library's text view helper.
+package textutil
+
+import android.widget.TextView
+
+class TextViewHelper(val view: TextView)
