@@ -23,6 +23,7 @@ import java.time.Duration
  */
 object Screen {
     val controls = ArrayList<Pair<String, () -> Unit>>()
+    private val places = ArrayList<Pair<Float, Float>>()
 
     fun roots(): List<View> = WindowManagerGlobal.getInstance().let { wm ->
         wm.viewRootNames.map { wm.getRootView(it) }.filter { it.isShown }
@@ -32,7 +33,11 @@ object Screen {
     fun texts(): List<String> {
         val texts = ArrayList<String>()
         // Only the top window takes taps; the texts of every window show.
-        roots().forEach { controls.clear(); walk(it, texts) }
+        roots().forEach { controls.clear(); places.clear(); walk(it, texts) }
+        // Numbered as a user reads them: top to bottom, then left to right.
+        val order = controls.withIndex().sortedWith(compareBy({ places[it.index].second }, { places[it.index].first }))
+        controls.clear()
+        controls += order.map { it.value }
         return texts
     }
 
@@ -89,6 +94,8 @@ object Screen {
         }
         if (view.isClickable && view.isEnabled) {
             val label = all(view).mapNotNull { (it as? TextView)?.text?.takeIf { t -> t.isNotEmpty() } }.joinToString(" ")
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            places += at[0].toFloat() to at[1].toFloat()
             controls += label.ifEmpty { "(${view.contentDescription ?: "no text"})" } to { view.performClick(); Unit }
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), texts)
@@ -99,6 +106,7 @@ object Screen {
         node.config.getOrNull(SemanticsActions.OnClick)?.action?.let { click ->
             val label = all(node).flatMap { nodeTexts(it) }.joinToString(" ")
             val described = all(node).mapNotNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.firstOrNull() }
+            places += node.boundsInWindow.left to node.boundsInWindow.top
             controls += label.ifEmpty { "(" + described.joinToString(" ").ifEmpty { "no text" } + ")" } to { click(); Unit }
         }
         node.children.forEach { walk(it, texts) }
