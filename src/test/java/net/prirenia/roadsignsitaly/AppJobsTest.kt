@@ -150,6 +150,8 @@ class AppJobsTest {
         Screen.texts()
         Screen.tap(Screen.controls.size) // the close button
         assertEquals(collapsed, Screen.texts() - "Ad")
+        Screen.tap(Screen.controls.size - 1) // the back arrow
+        assertTrue("Sign list" in Screen.texts())
     }
 
     @Test
