@@ -5,7 +5,7 @@ import execution.ExecutorHandle
 import support.RequestCallback
 
 /** A step of a pipeline. */
-class Stage(val name: String)
+class Stage
 
 class Pipeline(
     val first: ExecutorHandle,

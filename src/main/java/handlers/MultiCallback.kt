@@ -10,7 +10,7 @@ import net.prirenia.roadsignsitaly.R
  * the footer; 10 is an analytics parameter named [first] with the value [second].
  */
 class MultiCallback(
-    @JvmField val kind: Int,
+    kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
     flag: Boolean

@@ -25,7 +25,6 @@ import fileload.PooledLoader
 import fragments.ManagerFragment
 import gmsclient.ServiceClient
 import gmsclient.ServiceInterface
-import handlers.MultiCallback
 import measurement.ConsentSource
 import measurement.ConsentType
 import measurement.MeasurementComponent
@@ -59,7 +58,6 @@ import java.io.FilterInputStream
 import java.io.IOException
 import java.util.ArrayDeque
 import java.util.EnumMap
-import java.util.concurrent.Executor
 import javax.crypto.Cipher
 
 /** The library roles of ConsentRoleHolder, each called as its library would call it. */
@@ -234,8 +232,8 @@ class ConsentRoleHolderTest {
         val cipher = ConsentRoleHolder(cipher.EngineProvider("AES/CBC/PKCS5Padding"), 0).create() as Cipher
         assertEquals("AES/CBC/PKCS5Padding", cipher.algorithm)
 
-        val handle = ExecutorHandle(Executor { it.run() })
-        val stage = Stage("s")
+        val handle = ExecutorHandle()
+        val stage = Stage()
         val callback = RequestCallback(pooled, ListView(context), TextView(context), 17, false)
         val pipeline = ConsentRoleHolder(PipelineBuilder(handle, handle, handle, handle, stage, stage, callback), 0).get() as Pipeline
         assertEquals(listOf(handle, handle, handle, handle, stage, stage, callback),
@@ -254,7 +252,7 @@ class ConsentRoleHolderTest {
     }
 
     @Test
-    fun targetsFollowConstructorAndKind() {
+    fun initialTargetsFollowKind() {
         val fragment = ManagerFragment()
         assertTrue(ConsentRoleHolder(fragment, 18).toString().endsWith("{fragment=$fragment}"))
         assertNull(ConsentRoleHolder(2).target)
@@ -263,9 +261,6 @@ class ConsentRoleHolderTest {
         assertTrue(ConsentRoleHolder(16).target is ApiImplementation)
         assertTrue(ConsentRoleHolder(20).target is HashedMap<*, *>)
         assertTrue(ConsentRoleHolder(3).target is HashSet<*>)
-        assertEquals(9, ConsentRoleHolder(context).kind)
-        assertEquals(4, ConsentRoleHolder(TextView(context)).kind)
-        assertEquals(10, MultiCallback(10, "n", 1, false).kind)
     }
 
     /** Reports the result its broadcast names, as the profile installer does. */

@@ -247,14 +247,15 @@ class AppJobsTest {
         try {
             Screen.tap("Settings")
             Screen.tap("Our other apps")
-            assertTrue(Screen.texts().containsAll(listOf("Road Signs Quiz France", "Driving Licence Theory")))
+            Screen.waitFor("Road Signs Quiz France")
+            assertTrue("Driving Licence Theory" in Screen.texts())
             Screen.tap("Close")
             assertFalse("Road Signs Quiz France" in Screen.texts())
         } finally {
             server.stop(0)
         }
         Screen.tap("Our other apps")
-        assertTrue("The list could not be loaded" in Screen.texts())
+        Screen.waitFor("The list could not be loaded")
 
         // Stopping the activity cancels a pending request.
         Screen.tap("Close")

@@ -56,6 +56,15 @@ object Screen {
         idle()
     }
 
+    /** Idles until [text] shows, for some seconds at most. */
+    fun waitFor(text: String) {
+        repeat(20) {
+            if (text in texts()) return
+            idle()
+        }
+        error("\"$text\" did not show")
+    }
+
     fun back() {
         roots().last().let {
             it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
