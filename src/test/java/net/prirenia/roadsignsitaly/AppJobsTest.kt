@@ -4,6 +4,7 @@ import U5.BannerFragment
 import U5.SettingsManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.eldatix.internal.ConsentRoleHolder
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
@@ -11,7 +12,6 @@ import com.revenuecat.purchases.EntitlementInfos
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError
 import com.sun.net.httpserver.HttpServer
-import http.TagRequest
 import nl.dionsegijn.konfetti.xml.KonfettiView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowToneGenerator
@@ -239,7 +240,8 @@ class AppJobsTest {
     fun ourAppsDialogListsServedAppsOrTellsOfFailure() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8077), 0)
         server.createContext("/apps.json") {
-            val body = if (it.requestURI.query == null) File("stubs/ourapps/apps.json").readBytes() else ByteArray(0)
+            Thread.sleep(300)
+            val body = File("stubs/ourapps/apps.json").readBytes()
             it.sendResponseHeaders(200, body.size.toLong())
             it.responseBody.use { out -> out.write(body) }
         }
@@ -251,18 +253,20 @@ class AppJobsTest {
             assertTrue("Driving Licence Theory" in Screen.texts())
             Screen.tap("Close")
             assertFalse("Road Signs Quiz France" in Screen.texts())
+
+            // Stopping the activity cancels the pending request, so its answer is not delivered.
+            Screen.controls.first { it.first == "Our other apps" }.second()
+            app.pause().stop()
+            Thread.sleep(1000)
+            Screen.idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals("Loading…", dialog.findViewById<TextView>(2131231133).text.toString())
+            dialog.dismiss()
+            app.start().resume()
         } finally {
             server.stop(0)
         }
         Screen.tap("Our other apps")
         Screen.waitFor("The list could not be loaded")
-
-        // Stopping the activity cancels a pending request.
-        Screen.tap("Close")
-        Screen.texts()
-        Screen.controls.first { it.first == "Our other apps" }.second()
-        app.pause().stop()
-        val queue = ConsentRoleHolder.requestQueue!!
-        assertTrue(queue.currentRequests.last().let { (it as TagRequest).isCanceled })
     }
 }
