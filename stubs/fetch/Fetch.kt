@@ -6,4 +6,4 @@ import android.content.res.AssetManager
 interface Fetcher
 
 /** Fetches the asset at [path]. */
-class AssetPathFetcher(val assets: AssetManager, val path: String, val kind: Int) : Fetcher
+class AssetPathFetcher(assets: AssetManager, val path: String, kind: Int) : Fetcher

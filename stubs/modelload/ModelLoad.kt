@@ -17,4 +17,4 @@ interface AssetFetcherFactory {
 }
 
 /** Loads assets of [assets] through the fetchers of [factory]. */
-class AssetLoader(val kind: Int, val assets: AssetManager, val factory: AssetFetcherFactory) : Loader
+class AssetLoader(kind: Int, val assets: AssetManager, factory: AssetFetcherFactory) : Loader

@@ -11,7 +11,7 @@ class Purchases private constructor() {
     var customerInfo = CustomerInfo(EntitlementInfos(emptyMap()))
 
     fun getOfferings(callback: ReceiveOfferingsCallback) =
-        callback.onReceived(Offerings(Offering(listOf(Package("lifetime", "Remove ads for ever")))))
+        callback.onReceived(Offerings(Offering(listOf(Package("Remove ads for ever")))))
 
     fun restorePurchases(callback: ReceiveCustomerInfoCallback) = callback.onReceived(customerInfo)
 
@@ -28,12 +28,12 @@ class Offerings(val current: Offering?)
 
 class Offering(val availablePackages: List<Package>)
 
-class Package(val identifier: String, val title: String)
+class Package(val title: String)
 
 class CustomerInfo(val entitlements: EntitlementInfos)
 
 class EntitlementInfos(val active: Map<String, EntitlementInfo>)
 
-class EntitlementInfo(val identifier: String)
+class EntitlementInfo
 
 class PurchasesError(val message: String)

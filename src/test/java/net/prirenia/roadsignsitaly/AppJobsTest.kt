@@ -183,7 +183,7 @@ class AppJobsTest {
         assertEquals("Could not restore purchases", ShadowToast.getTextOfLatestToast())
         try {
             Purchases.sharedInstance.customerInfo =
-                CustomerInfo(EntitlementInfos(mapOf("premium" to EntitlementInfo("premium"))))
+                CustomerInfo(EntitlementInfos(mapOf("premium" to EntitlementInfo())))
             Screen.tap("Restore purchases")
         } finally {
             Purchases.sharedInstance.customerInfo = CustomerInfo(EntitlementInfos(emptyMap()))
