@@ -62,11 +62,16 @@ import net.prirenia.roadsignsitaly.R
 class SignListFragment : Fragment() {
 
     /**
-     * The list states are fields rather than remember'd. This keeps scroll positions for as long
-     * as the fragment instance lives, even when onCreateView builds a new ComposeView.
+     * The list states and the expanded categories are fields rather than remember'd. This keeps
+     * them for as long as the fragment instance lives, even when onCreateView builds a new
+     * ComposeView.
      */
     private val categoryListState = LazyListState(0, 0)
     private val signListState = LazyListState(0, 0)
+    private val categoryVisibilityMap = mutableStateOf(emptyMap<Int?, Boolean>())
+    // the query the categories were last expanded for, and the signs the lists last scrolled for
+    private var expandedForQuery: String? = null
+    private var topScrolledSigns: List<SignInfo>? = null
     private lateinit var mainActivity: MainActivity
     private var needToShowInterstitialAd = false
     private var categories: ArrayList<CategoryInfo>? = null
@@ -129,8 +134,9 @@ class SignListFragment : Fragment() {
                     }
                 }
             } else {
-                // by default, all the sign list is shown to a user
-                mainActivity.getSignRepository().searchSigns("")
+                // by default, all the sign list is shown to a user; a query kept from an earlier
+                // view shows its results again
+                mainActivity.getSignRepository().searchSigns(searchQuery.value)
             }
         // This is the initial content; the search field and the close button replace it later.
         getSignsState.value = signsForScreen
@@ -265,7 +271,8 @@ class SignListFragment : Fragment() {
         val gridSigns = getSigns()
         // A new set of signs resets the scroll position to the first item.
         LaunchedEffect(gridSigns) {
-            signListState.scrollToItem(0)
+            if (gridSigns != topScrolledSigns) signListState.scrollToItem(0)
+            topScrolledSigns = gridSigns
         }
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
@@ -279,8 +286,6 @@ class SignListFragment : Fragment() {
 
     @Composable
     private fun CategoryList() {
-        val categoryVisibilityMap = remember { mutableStateOf(emptyMap<Int?, Boolean>()) }
-
         val signs = getSigns()
         val ctgSigns = signs.groupBy { it.categoryId }
         val query = searchQuery.value
@@ -289,13 +294,15 @@ class SignListFragment : Fragment() {
         // Clearing the query empties the map, which collapses every category.
         LaunchedEffect(query) {
             // while searching, all the categories containing the found signs are expanded
-            categoryVisibilityMap.value =
+            if (query != expandedForQuery) categoryVisibilityMap.value =
                 if (query.isEmpty()) emptyMap() else ctgSigns.keys.associateWith { true }
+            expandedForQuery = query
         }
-        // LaunchedEffect compares keys by equality, so the list scrolls back to the top only when
-        // the shown signs actually differ.
+        // The list scrolls back to the top only when the shown signs differ from those it last
+        // scrolled for, so a new view of the same signs keeps its position.
         LaunchedEffect(getSigns()) {
-            categoryListState.scrollToItem(0)
+            if (signs != topScrolledSigns) categoryListState.scrollToItem(0)
+            topScrolledSigns = signs
         }
         LazyColumn(
             modifier = Modifier.fillMaxSize(),

@@ -241,7 +241,9 @@ class ConsentRoleHolder private constructor(
             f.start()
         }
 
-        // Held in the companion, so every holder shares this queue.
+        // Held in the companion, so every holder shares this queue; an earlier holder's queue stops.
+        (requestQueue?.cacheDispatcher as CacheThread?)?.quit()
+        requestQueue?.dispatchers?.forEach { it?.stopped = true }
         requestQueue = volleyRequestQueue
 
         val footerRequest = TagRequest(

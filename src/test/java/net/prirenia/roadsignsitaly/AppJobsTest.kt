@@ -1,11 +1,15 @@
 package net.prirenia.roadsignsitaly
 
 import U5.BannerFragment
+import U5.Destination
 import U5.SettingsManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import app.eldatix.internal.ConsentRoleHolder
+import app.signlist.SignListFragment
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -153,6 +157,30 @@ class AppJobsTest {
         assertEquals(collapsed, Screen.texts() - "Ad")
         Screen.tap(Screen.controls.size - 1) // the back arrow
         assertTrue("Sign list" in Screen.texts())
+    }
+
+    @Test
+    fun signListsKeepTheirSearchAndPlaceWhenTheirViewIsBuiltAgain() {
+        fun keepsPlaceWhenBuiltAgain() {
+            Screen.scroll(4)
+            val top = Screen.texts().first { it in names() }
+            activity.navigateTo(Fragment(), Destination.BANNER, true)
+            Screen.idle()
+            Screen.back()
+            assertEquals(top, Screen.texts().first { it in names() })
+        }
+        Screen.tap("Rules")
+        Screen.tap("Sign list")
+        Screen.texts()
+        Screen.tap(Screen.controls.size) // the search button
+        Screen.type("r")
+        keepsPlaceWhenBuiltAgain()
+        val mistakes = SignListFragment().apply {
+            arguments = bundleOf("isDisplayingMistakesMode" to true, "mistakesSignIds" to ArrayList((1..12).toList()))
+        }
+        activity.navigateTo(mistakes, Destination.BANNER, true)
+        Screen.idle()
+        keepsPlaceWhenBuiltAgain()
     }
 
     @Test

@@ -89,6 +89,17 @@ object Screen {
         idle()
     }
 
+    /** Scrolls the shown list until its [index]-th item (from 0) is at the top. */
+    fun scroll(index: Int) {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (SemanticsActions.ScrollToIndex in node.config) node
+            else node.children.firstNotNullOfOrNull { find(it) }
+        roots().flatMap { all(it) }.filterIsInstance<ViewRootForTest>()
+            .firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .config[SemanticsActions.ScrollToIndex].action!!(index)
+        idle()
+    }
+
     /** Runs what is due, giving background threads (the our-apps request) time to answer. */
     fun idle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
