@@ -79,11 +79,7 @@ object Screen {
         if (edit != null) {
             edit.setText(text)
         } else {
-            fun find(node: SemanticsNode): SemanticsNode? =
-                if (node.config.getOrNull(SemanticsProperties.Focused) == true) node
-                else node.children.firstNotNullOfOrNull { find(it) }
-            roots().flatMap { all(it) }.filterIsInstance<ViewRootForTest>()
-                .firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+            node { it.config.getOrNull(SemanticsProperties.Focused) == true }
                 .config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         }
         idle()
@@ -91,13 +87,16 @@ object Screen {
 
     /** Scrolls the shown list until its [index]-th item (from 0) is at the top. */
     fun scroll(index: Int) {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            if (SemanticsActions.ScrollToIndex in node.config) node
-            else node.children.firstNotNullOfOrNull { find(it) }
-        roots().flatMap { all(it) }.filterIsInstance<ViewRootForTest>()
-            .firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
-            .config[SemanticsActions.ScrollToIndex].action!!(index)
+        node { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!(index)
         idle()
+    }
+
+    /** The first Compose node of the shown windows that [has]. */
+    private fun node(has: (SemanticsNode) -> Boolean): SemanticsNode {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (has(node)) node else node.children.firstNotNullOfOrNull { find(it) }
+        return roots().flatMap { all(it) }.filterIsInstance<ViewRootForTest>()
+            .firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     /** Runs what is due, giving background threads (the our-apps request) time to answer. */
