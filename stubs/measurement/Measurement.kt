@@ -1,12 +1,8 @@
-// Stand-ins for the Google measurement SDK's consent, logging and runtime types (not served), and
-// for the Volley-style response delivery, which served Volley's ExecutorDelivery does.
+// Stand-ins for the Google measurement SDK's consent, logging and runtime types (not served).
 package measurement
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
-import com.android.volley.ExecutorDelivery
 
 enum class ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
 
@@ -58,6 +54,3 @@ class MeasurementRuntime private constructor(val logger: Logger) {
         fun checkInitialized(logger: Logger) = check(logger.initialized) { "Logger not initialized" }
     }
 }
-
-/** Delivers answers and errors on the main thread. */
-class ResponseDelivery : ExecutorDelivery(Handler(Looper.getMainLooper()))

@@ -1,13 +1,9 @@
-// Stand-ins for two small library parts: an HTTP stack and an ads event reporter.
+// Stand-in for an ads event reporter.
 package shared
 
 import android.util.Pair
-import com.android.volley.toolbox.HurlStack
 import com.google.android.gms.internal.ads.zzdtk
 import com.google.android.gms.internal.ads.zzdtu
-
-/** The HTTP stack: served Volley's HurlStack over HttpURLConnection. */
-class StackFactory(kind: Int) : HurlStack()
 
 object Reporter {
     /** Logs the event [action] of [source] with its [params] to [logger]. */

@@ -15,7 +15,4 @@ class TagRequest(listener: RequestCallback, errorListener: MultiCallback) : Stri
 ) {
     /** The queue that holds this request, so it can cancel it. */
     var queue: RequestQueue? = null
-
-    val cacheable: Boolean
-        get() = shouldCache()
 }

@@ -37,6 +37,12 @@ import cipher.EngineFactory
 import cipher.EngineProvider
 
 import collection.HashedMap
+
+import com.android.volley.CacheDispatcher
+import com.android.volley.NetworkDispatcher
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
 import collection.HashedSet
 
 import com.google.android.gms.common.internal.e_2
@@ -80,7 +86,6 @@ import gmsclient.ServiceInterface
 import handlers.MultiCallback
 import handlers.ResultHandler
 
-import http.DiskCache
 import http.TagRequest
 
 import imageheader.ByteReader
@@ -92,8 +97,6 @@ import java.security.NoSuchAlgorithmException
 import java.util.ArrayDeque
 import java.util.EnumMap
 import java.util.HashSet
-import java.util.concurrent.PriorityBlockingQueue
-import java.util.concurrent.atomic.AtomicInteger
 
 import javax.crypto.NoSuchPaddingException
 
@@ -103,7 +106,6 @@ import measurement.LogChannel
 import measurement.Logger
 import measurement.MeasurementComponent
 import measurement.MeasurementRuntime
-import measurement.ResponseDelivery
 
 import modelload.AssetFetcherFactory
 import modelload.AssetLoader
@@ -113,7 +115,7 @@ import modelload.MultiLoaderFactory
 
 import net.prirenia.roadsignsitaly.MainActivity
 
-import netstack.NetworkComponent
+import netstack.CacheFolderSupplier
 
 import pipeline.Pipeline
 import pipeline.PipelineBuilder
@@ -134,7 +136,6 @@ import V5.RewardManager as RewardedAdController
 import rewards.RewardListener
 
 import shared.Reporter
-import shared.StackFactory
 
 import signals.SignalGenerator
 
@@ -146,9 +147,6 @@ import textutil.TextViewHelper
 
 import units.PackedUnit
 import units.UnitType
-
-import volley.CacheThread
-import volley.NetworkThread
 
 /**
  * One class serves many roles, chosen by kind. Each interface method casts target to the type its
@@ -203,47 +201,45 @@ class ConsentRoleHolder private constructor(
         val footerTextView = dialog.findViewById<TextView>(2131231133)
         val purchaseListView = dialog.findViewById<ListView>(2131231132)
 
-        val appContext = activity.applicationContext
-        val hurlStack = NetworkComponent(StackFactory(17))
-        val applicationContext = appContext.applicationContext
+        val network = BasicNetwork(HurlStack())
+        val applicationContext = activity.applicationContext
         val volleyRequestQueue =
-            RequestQueue(DiskCache(NetworkComponent(applicationContext, 22)), hurlStack)
+            RequestQueue(DiskBasedCache(CacheFolderSupplier(applicationContext, 22)), network)
 
-        (volleyRequestQueue.cacheDispatcher as CacheThread?)?.quit()
-        for (thread in volleyRequestQueue.dispatchers as Array<NetworkThread?>) {
+        volleyRequestQueue.cacheDispatcher?.quit()
+        for (thread in volleyRequestQueue.dispatchers) {
             if (thread != null) {
-                thread.stopped = true
-                thread.interrupt()
+                thread.quit()
             }
         }
 
         val cacheThread =
-            CacheThread(
-                volleyRequestQueue.cacheQueue as PriorityBlockingQueue<Any>,
-                volleyRequestQueue.networkQueue as PriorityBlockingQueue<Any>,
-                volleyRequestQueue.cache as DiskCache,
-                volleyRequestQueue.delivery as ResponseDelivery
+            CacheDispatcher(
+                volleyRequestQueue.cacheQueue,
+                volleyRequestQueue.networkQueue,
+                volleyRequestQueue.cache,
+                volleyRequestQueue.delivery
             )
 
         volleyRequestQueue.cacheDispatcher = cacheThread
         cacheThread.start()
 
         // One network thread per dispatcher slot. The array size sets how many run.
-        for (i2 in 0 until (volleyRequestQueue.dispatchers as Array<NetworkThread?>).size) {
-            val f = NetworkThread(
-                volleyRequestQueue.networkQueue as PriorityBlockingQueue<Any>,
-                volleyRequestQueue.network as NetworkComponent,
-                volleyRequestQueue.cache as DiskCache,
-                volleyRequestQueue.delivery as ResponseDelivery
+        for (i in 0 until volleyRequestQueue.dispatchers.size) {
+            val networkThread = NetworkDispatcher(
+                volleyRequestQueue.networkQueue,
+                volleyRequestQueue.network,
+                volleyRequestQueue.cache,
+                volleyRequestQueue.delivery
             )
 
-            (volleyRequestQueue.dispatchers as Array<NetworkThread?>)[i2] = f
-            f.start()
+            volleyRequestQueue.dispatchers[i] = networkThread
+            networkThread.start()
         }
 
         // Held in the companion, so every holder shares this queue; an earlier holder's queue stops.
-        (requestQueue?.cacheDispatcher as CacheThread?)?.quit()
-        requestQueue?.dispatchers?.forEach { it?.stopped = true }
+        requestQueue?.cacheDispatcher?.quit()
+        requestQueue?.dispatchers?.forEach { it?.quit() }
         requestQueue = volleyRequestQueue
 
         val footerRequest = TagRequest(
@@ -268,21 +264,21 @@ class ConsentRoleHolder private constructor(
         footerRequest.queue = queue
 
         // Adds under the set's own lock, since dispatcher threads use the same set.
-        synchronized(queue.currentRequests as HashSet<Any>) {
-            (queue.currentRequests as HashSet<Any>).add(footerRequest)
+        synchronized(queue.currentRequests) {
+            queue.currentRequests.add(footerRequest)
         }
 
         // The atomic counter gives each request a distinct, rising sequence number.
-        footerRequest.sequence = (queue.sequence as AtomicInteger).incrementAndGet()
+        footerRequest.sequence = queue.sequence.incrementAndGet()
         footerRequest.addMarker("add-to-queue")
         queue.notifyRequestAdded()
 
         // A request that is not cacheable skips the cache dispatcher and goes straight to the
         // network queue.
-        if (!footerRequest.cacheable) {
-            (queue.networkQueue as PriorityBlockingQueue<Any>).add(footerRequest)
+        if (!footerRequest.shouldCache()) {
+            queue.networkQueue.add(footerRequest)
         } else {
-            (queue.cacheQueue as PriorityBlockingQueue<Any>).add(footerRequest)
+            queue.cacheQueue.add(footerRequest)
         }
 
         // Set before show() so the animation applies when the dialog appears.
