@@ -1,7 +1,7 @@
 // Stand-in for an image loader's loader over a pool.
 package fileload
 
+import androidx.core.util.Pools
 import modelload.Loader
-import pools.SimplePool
 
-class PooledLoader(val pool: SimplePool) : Loader
+class PooledLoader(val pool: Pools.SimplePool<*>) : Loader

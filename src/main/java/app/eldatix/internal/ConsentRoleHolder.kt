@@ -26,7 +26,10 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.util.Pools
+
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 
 import appui.ClickHandler
 import U5.PaymentsManager as PurchaseHelper
@@ -43,7 +46,8 @@ import com.android.volley.NetworkDispatcher
 import com.android.volley.toolbox.BasicNetwork
 import com.android.volley.toolbox.DiskBasedCache
 import com.android.volley.toolbox.HurlStack
-import collection.HashedSet
+
+import androidx.collection.MutableScatterSet
 
 import com.google.android.gms.common.internal.e_2
 import com.google.android.gms.internal.ads.zzbcu
@@ -66,7 +70,6 @@ import compat.CompatImplementation
 
 import contextual.ContextHolder
 
-import diagnostics.DiagnosticsCallback
 
 import enums.EnumSupport
 
@@ -84,7 +87,6 @@ import gmsclient.ServiceClient
 import gmsclient.ServiceInterface
 
 import handlers.MultiCallback
-import handlers.ResultHandler
 
 import http.TagRequest
 
@@ -92,7 +94,6 @@ import imageheader.ByteReader
 
 import java.io.IOException
 import java.io.InputStream
-import java.io.Serializable
 import java.security.NoSuchAlgorithmException
 import java.util.ArrayDeque
 import java.util.EnumMap
@@ -123,7 +124,6 @@ import pipeline.Stage
 
 import platform.ApiImplementation
 
-import pools.SimplePool
 
 import providers.InstanceProvider
 
@@ -162,9 +162,8 @@ class ConsentRoleHolder private constructor(
     EngineFactory,
     ByteReader,
     e_2,
-    ResultHandler,
+    ProfileInstaller.DiagnosticsCallback,
     FragmentNode,
-    DiagnosticsCallback,
     ReceiveCustomerInfoCallback,
     RewardListener,
     BoundsCallback,
@@ -363,7 +362,7 @@ class ConsentRoleHolder private constructor(
         when (kind) {
             11 -> AssetLoader(0, target as AssetManager, this)
             else -> {
-                PooledLoader(target as SimplePool)
+                PooledLoader(target as Pools.SimplePool<*>)
             }
         }
 
@@ -412,7 +411,7 @@ class ConsentRoleHolder private constructor(
         return count - remaining
     }
 
-    override fun onResultReceived(resultCode: Int, serializable: Serializable?) {
+    override fun onResultReceived(resultCode: Int, data: Any?) {
         val str =
             when (resultCode) {
                 1 -> "RESULT_INSTALL_SUCCESS"
@@ -428,10 +427,10 @@ class ConsentRoleHolder private constructor(
                 else -> ""
             }
 
-        // Codes 6, 7 and 8 are failures logged as errors with the serializable as the cause. Codes
+        // Codes 6, 7 and 8 are failures logged as errors with the data as the cause. Codes
         // 9 and any unlisted code log an empty message.
         if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", str, serializable as Throwable?)
+            Log.e("ProfileInstaller", str, data as Throwable?)
         } else {
             Log.d("ProfileInstaller", str)
         }
@@ -477,7 +476,7 @@ class ConsentRoleHolder private constructor(
     override fun getChildAt(index: Int): View? =
         (target as ListLayoutManager).getChildAt(index)
 
-    override fun onDiagnosticReceived() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
@@ -503,14 +502,14 @@ class ConsentRoleHolder private constructor(
         var v = value
 
         // The first value for a key is stored bare. A second distinct instance turns it into a
-        // HashedSet of both, and later values join that set. Repeating the same instance leaves
+        // MutableScatterSet of both, and later values join that set. Repeating the same instance leaves
         // the entry unchanged.
         if (k != null) {
-            if (k is HashedSet<*>) {
-                (k as HashedSet<Any?>).add(value)
+            if (k is MutableScatterSet<*>) {
+                (k as MutableScatterSet<Any?>).add(value)
                 v = k
             } else if (k !== value) {
-                val merged = HashedSet<Any?>()
+                val merged = MutableScatterSet<Any?>()
                 merged.add(k)
                 merged.add(value)
                 v = merged
@@ -599,8 +598,8 @@ class ConsentRoleHolder private constructor(
             return false
         }
 
-        if (mapId is HashedSet<*>) {
-            val removed = (mapId as HashedSet<Any?>).remove(value)
+        if (mapId is MutableScatterSet<*>) {
+            val removed = (mapId as MutableScatterSet<Any?>).remove(value)
             // Dropping the key once its set empties keeps mergeEntry from finding an empty set
             // later.
             if (removed && mapId.isEmpty()) {
@@ -645,8 +644,8 @@ class ConsentRoleHolder private constructor(
                             val slot = (j shl 3) + j4
 
                             val obj = fragment.values[slot]
-                            val z = if (obj is HashedSet<*>) {
-                                (obj as HashedSet<Any?>).remove(outerScope)
+                            val z = if (obj is MutableScatterSet<*>) {
+                                (obj as MutableScatterSet<Any?>).remove(outerScope)
                                 // A set left empty drops its slot, so the map never keeps empty
                                 // sets.
                                 obj.isEmpty()
@@ -804,7 +803,7 @@ class ConsentRoleHolder private constructor(
                 // Kind 2 starts with no target.
                 2 -> null
                 8 -> ArrayDeque<Any>()
-                12 -> SimplePool(12)
+                12 -> Pools.SimplePool<Any>(12)
                 // SDK 28 and above gets ApiImplementation. Older versions get
                 // CompatImplementation.
                 16 ->

@@ -14,7 +14,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.collection.mutableScatterSetOf
+import androidx.core.util.Pools
 import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import collection.HashedMap
 import com.google.android.gms.common.internal.r_2
 import com.google.android.gms.internal.ads.zzbdc
@@ -47,7 +50,6 @@ import pipeline.Pipeline
 import pipeline.PipelineBuilder
 import pipeline.Stage
 import platform.ApiImplementation
-import pools.SimplePool
 import recycler.ItemLayoutParams
 import recycler.ListLayoutManager
 import signals.SignalGenerator
@@ -102,16 +104,16 @@ class ConsentRoleHolderTest {
         scopes.mergeEntry("k", a)
         assertSame(a, map.get("k"))
         scopes.mergeEntry("k", b)
-        assertEquals(setOf(a, b), map.get("k"))
+        assertEquals(mutableScatterSetOf(a, b), map.get("k"))
         assertTrue(scopes.removeValue("k", a))
         assertFalse(scopes.removeValue("k", a))
-        assertEquals(setOf(b), map.get("k"))
+        assertEquals(mutableScatterSetOf(b), map.get("k"))
         repeat(20) { scopes.mergeEntry(it, b) }
         scopes.mergeEntry(5, a)
         scopes.removeScope(b)
         assertNull(map.get("k"))
         assertNull(map.get(19))
-        assertEquals(setOf(a), map.get(5))
+        assertEquals(mutableScatterSetOf(a), map.get(5))
     }
 
     @Test
@@ -162,7 +164,7 @@ class ConsentRoleHolderTest {
         }
         assertEquals(7, install(7, IOException("disk")))
         assertEquals(1, install(1, null))
-        ConsentRoleHolder(0).onDiagnosticReceived()
+        ConsentRoleHolder(0).onDiagnosticReceived(ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED, null)
         val logs = ShadowLog.getLogsForTag("ProfileInstaller")
         assertEquals(listOf(Log.ERROR, Log.DEBUG, Log.DEBUG), logs.map { it.type })
         assertEquals(listOf("RESULT_IO_EXCEPTION", "RESULT_INSTALL_SUCCESS", "DIAGNOSTIC_PROFILE_IS_COMPRESSED"), logs.map { it.msg })
@@ -257,7 +259,7 @@ class ConsentRoleHolderTest {
         assertTrue(ConsentRoleHolder(fragment, 18).toString().endsWith("{fragment=$fragment}"))
         assertNull(ConsentRoleHolder(2).target)
         assertTrue(ConsentRoleHolder(8).target is ArrayDeque<*>)
-        assertTrue(ConsentRoleHolder(12).target is SimplePool)
+        assertTrue(ConsentRoleHolder(12).target is Pools.SimplePool<*>)
         assertTrue(ConsentRoleHolder(16).target is ApiImplementation)
         assertTrue(ConsentRoleHolder(20).target is HashedMap<*, *>)
         assertTrue(ConsentRoleHolder(3).target is HashSet<*>)
