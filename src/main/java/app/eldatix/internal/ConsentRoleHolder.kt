@@ -32,9 +32,8 @@ import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.profileinstaller.ProfileInstaller
 
 import appui.ClickHandler
-import U5.PaymentsManager as PurchaseHelper
+import U5.PaymentsManager
 import appui.RequestQueue
-import U5.CurrencyManager as Wallet
 
 import cipher.EngineFactory
 import cipher.EngineProvider
@@ -130,8 +129,6 @@ import providers.InstanceProvider
 import recycler.BoundsCallback
 import recycler.ItemLayoutParams
 import recycler.ListLayoutManager
-
-import V5.RewardManager as RewardedAdController
 
 import rewards.RewardListener
 
@@ -530,7 +527,7 @@ class ConsentRoleHolder private constructor(
     }
 
     override fun onError(e: PurchasesError) {
-        Toast.makeText((target as PurchaseHelper).activity, 2131755095, 1).show()
+        Toast.makeText((target as PaymentsManager).activity, 2131755095, 1).show()
     }
 
     override fun onReceived(info: CustomerInfo) {
@@ -542,7 +539,7 @@ class ConsentRoleHolder private constructor(
             return
         }
 
-        val fragment = target as PurchaseHelper
+        val fragment = target as PaymentsManager
         val context = fragment.activity
 
         try {
@@ -573,13 +570,13 @@ class ConsentRoleHolder private constructor(
     }
 
     override fun onUserEarnedReward(reward: EarnedReward) {
-        val controller = (target as AdHolder).controller as RewardedAdController
+        val controller = (target as AdHolder).controller
         val balance: Int
         // Only mode ordinal 0 credits 60 to the wallet. Other modes log a balance of 0.
         if (EnumSupport.ordinal(controller.typeOfRewardCurrency) != 0) {
             balance = 0
         } else {
-            val wallet: Wallet = controller.wallet
+            val wallet = controller.wallet
             wallet.addCurrency(60)
             balance = wallet.balance
         }

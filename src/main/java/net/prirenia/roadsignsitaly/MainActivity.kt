@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.concurrent.atomic.AtomicBoolean
-import app.eldatix.internal.ConsentRoleHolder as RequestQueueHolder
+import app.eldatix.internal.ConsentRoleHolder
 import app.data.SignInfo
 import app.data.SignRepository
 import android.graphics.drawable.BitmapDrawable
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
 
         // Cancels only the requests tagged with this string. If the queue was never created,
         // nothing happens.
-        RequestQueueHolder.requestQueue?.cancelAll("TagForOurAppsRequest")
+        ConsentRoleHolder.requestQueue?.cancelAll("TagForOurAppsRequest")
     }
 
     /**
