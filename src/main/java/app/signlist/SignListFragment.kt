@@ -175,24 +175,24 @@ class SignListFragment : Fragment() {
         val focusRequester = remember { FocusRequester() }
         Row(
             modifier = Modifier
-                .height(dimensionResource(id = 2131099820))
+                .height(dimensionResource(id = R.dimen.search_bar_height))
                 .fillMaxWidth()
-                .background(colorResource(id = 2131034253)),
+                .background(colorResource(id = R.color.search_bar_background)),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Spacer(modifier = Modifier.width(dimensionResource(id = 2131099834)))
+            Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.search_bar_outer_spacer)))
             IconButton(
                 onClick = {
                     mainActivity.onBackPressedDispatcher.onBackPressed()
                 },
-                modifier = Modifier.size(dimensionResource(id = 2131099731))
+                modifier = Modifier.size(dimensionResource(id = R.dimen.icon_button_size))
             ) {
                 Icon(
                     imageVector = Icons.Filled.ArrowBack,
                     contentDescription = null,
                 )
             }
-            Spacer(modifier = Modifier.width(dimensionResource(id = 2131100273)))
+            Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.search_bar_inner_spacer)))
             if (searchVisible.value) {
                 TextField(
                     value = searchQuery.value,
@@ -208,19 +208,19 @@ class SignListFragment : Fragment() {
                     },
                     singleLine = true,
                     colors = TextFieldDefaults.colors(
-                        focusedTextColor = colorResource(id = 2131034931),
-                        unfocusedTextColor = colorResource(id = 2131034931),
-                        focusedContainerColor = colorResource(id = 2131034253),
-                        unfocusedContainerColor = colorResource(id = 2131034253),
-                        cursorColor = colorResource(id = 2131034931),
+                        focusedTextColor = colorResource(id = R.color.search_bar_text),
+                        unfocusedTextColor = colorResource(id = R.color.search_bar_text),
+                        focusedContainerColor = colorResource(id = R.color.search_bar_background),
+                        unfocusedContainerColor = colorResource(id = R.color.search_bar_background),
+                        cursorColor = colorResource(id = R.color.search_bar_text),
                         selectionColors = TextSelectionColors(
-                            handleColor = colorResource(id = 2131034931),
-                            backgroundColor = colorResource(id = 2131034929)
+                            handleColor = colorResource(id = R.color.search_bar_text),
+                            backgroundColor = colorResource(id = R.color.search_bar_placeholder)
                         ),
-                        focusedIndicatorColor = colorResource(id = 2131034253),
-                        unfocusedIndicatorColor = colorResource(id = 2131034253),
-                        focusedPlaceholderColor = colorResource(id = 2131034929),
-                        unfocusedPlaceholderColor = colorResource(id = 2131034929)
+                        focusedIndicatorColor = colorResource(id = R.color.search_bar_background),
+                        unfocusedIndicatorColor = colorResource(id = R.color.search_bar_background),
+                        focusedPlaceholderColor = colorResource(id = R.color.search_bar_placeholder),
+                        unfocusedPlaceholderColor = colorResource(id = R.color.search_bar_placeholder)
                     ),
                 )
                 // This sits inside the visible branch, so it runs each time the field enters
@@ -230,19 +230,19 @@ class SignListFragment : Fragment() {
                 }
             } else {
                 Text(
-                    text = stringResource(if (isDisplayingMistakesMode.value) 2131755215 else 2131755315),
+                    text = stringResource(if (isDisplayingMistakesMode.value) R.string.mistakes_title else R.string.sign_list_title),
                     modifier = Modifier.weight(1f),
-                    color = colorResource(id = 2131034931),
+                    color = colorResource(id = R.color.search_bar_text),
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.titleMedium
                 )
             }
-            Spacer(modifier = Modifier.width(dimensionResource(id = 2131100273)))
+            Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.search_bar_inner_spacer)))
             // Mistakes mode has no search button, so the search field can never open there.
             if (isDisplayingMistakesMode.value) {
                 // keeps the title centered when there is no search button
-                Spacer(modifier = Modifier.width(dimensionResource(id = 2131099731)))
+                Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.icon_button_size)))
             } else {
                 IconButton(
                     onClick = {
@@ -254,7 +254,7 @@ class SignListFragment : Fragment() {
                             getSignsState.value = mainActivity.getSignRepository().searchSigns("")
                         }
                     },
-                    modifier = Modifier.size(dimensionResource(id = 2131099731))
+                    modifier = Modifier.size(dimensionResource(id = R.dimen.icon_button_size))
                 ) {
                     Icon(
                         imageVector = if (searchVisible.value) Icons.Filled.Close else Icons.Filled.Search,
@@ -262,7 +262,7 @@ class SignListFragment : Fragment() {
                     )
                 }
             }
-            Spacer(modifier = Modifier.width(dimensionResource(id = 2131099834)))
+            Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.search_bar_outer_spacer)))
         }
     }
 
@@ -365,7 +365,7 @@ class SignListFragment : Fragment() {
             )
             Spacer(modifier = Modifier.width(8.dp))
             Icon(
-                painter = painterResource(if (shown) 2131165375 else 2131165374),
+                painter = painterResource(if (shown) R.drawable.ic_collapse else R.drawable.ic_expand),
                 contentDescription = if (shown) "Collapse" else "Expand",
                 modifier = Modifier.size(24.dp)
             )
@@ -404,7 +404,7 @@ class SignListFragment : Fragment() {
             )
             Spacer(modifier = Modifier.width(8.dp))
             Icon(
-                painter = painterResource(2131165384),
+                painter = painterResource(R.drawable.ic_view_details),
                 contentDescription = "View details",
                 modifier = Modifier.size(24.dp),
             )

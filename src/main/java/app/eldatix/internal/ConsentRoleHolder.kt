@@ -114,6 +114,7 @@ import modelload.LoaderFactory
 import modelload.MultiLoaderFactory
 
 import net.prirenia.roadsignsitaly.MainActivity
+import net.prirenia.roadsignsitaly.R
 
 import netstack.CacheFolderSupplier
 
@@ -189,13 +190,13 @@ class ConsentRoleHolder private constructor(
     constructor(activity: MainActivity) : this(22, activity) {
         val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog.setContentView(2131427452)
+        dialog.setContentView(R.layout.dialog_our_apps)
 
-        val closeButton = dialog.findViewById<ImageButton>(2131231130)
+        val closeButton = dialog.findViewById<ImageButton>(R.id.our_apps_close)
         closeButton.setOnClickListener(ClickHandler(1, this, dialog))
 
-        val footerTextView = dialog.findViewById<TextView>(2131231133)
-        val purchaseListView = dialog.findViewById<ListView>(2131231132)
+        val footerTextView = dialog.findViewById<TextView>(R.id.our_apps_footer)
+        val purchaseListView = dialog.findViewById<ListView>(R.id.our_apps_list)
 
         val network = BasicNetwork(HurlStack())
         val applicationContext = activity.applicationContext
@@ -278,7 +279,7 @@ class ConsentRoleHolder private constructor(
         }
 
         // Set before show() so the animation applies when the dialog appears.
-        dialog.window!!.attributes.windowAnimations = 2131820835
+        dialog.window!!.attributes.windowAnimations = R.style.OurAppsDialogAnimation
         dialog.show()
     }
 
@@ -411,22 +412,25 @@ class ConsentRoleHolder private constructor(
     override fun onResultReceived(resultCode: Int, data: Any?) {
         val str =
             when (resultCode) {
-                1 -> "RESULT_INSTALL_SUCCESS"
-                2 -> "RESULT_ALREADY_INSTALLED"
-                3 -> "RESULT_UNSUPPORTED_ART_VERSION"
-                4 -> "RESULT_NOT_WRITABLE"
-                5 -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
-                6 -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
-                7 -> "RESULT_IO_EXCEPTION"
-                8 -> "RESULT_PARSE_EXCEPTION"
-                10 -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
-                11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
+                ProfileInstaller.RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
+                ProfileInstaller.RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
+                ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION -> "RESULT_UNSUPPORTED_ART_VERSION"
+                ProfileInstaller.RESULT_NOT_WRITABLE -> "RESULT_NOT_WRITABLE"
+                ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED -> "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+                ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND -> "RESULT_BASELINE_PROFILE_NOT_FOUND"
+                ProfileInstaller.RESULT_IO_EXCEPTION -> "RESULT_IO_EXCEPTION"
+                ProfileInstaller.RESULT_PARSE_EXCEPTION -> "RESULT_PARSE_EXCEPTION"
+                ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS -> "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+                ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
                 else -> ""
             }
 
-        // Codes 6, 7 and 8 are failures logged as errors with the data as the cause. Codes
-        // 9 and any unlisted code log an empty message.
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+        // The three failures are logged as errors with the data as the cause. Code 9 and any
+        // unlisted code log an empty message.
+        if (resultCode == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND ||
+            resultCode == ProfileInstaller.RESULT_IO_EXCEPTION ||
+            resultCode == ProfileInstaller.RESULT_PARSE_EXCEPTION
+        ) {
             Log.e("ProfileInstaller", str, data as Throwable?)
         } else {
             Log.d("ProfileInstaller", str)
@@ -527,7 +531,7 @@ class ConsentRoleHolder private constructor(
     }
 
     override fun onError(e: PurchasesError) {
-        Toast.makeText((target as PaymentsManager).activity, 2131755095, 1).show()
+        Toast.makeText((target as PaymentsManager).activity, R.string.restore_error, Toast.LENGTH_LONG).show()
     }
 
     override fun onReceived(info: CustomerInfo) {
@@ -557,13 +561,13 @@ class ConsentRoleHolder private constructor(
                         editor.apply()
                     }
 
-                    Toast.makeText(context, 2131755344, 1).show()
+                    Toast.makeText(context, R.string.purchases_restored, Toast.LENGTH_LONG).show()
                     context.updateFooterHeight()
                 } else {
-                    Toast.makeText(context, 2131755283, 1).show()
+                    Toast.makeText(context, R.string.nothing_to_restore, Toast.LENGTH_LONG).show()
                 }
             } else {
-                Toast.makeText(context, 2131755283, 1).show()
+                Toast.makeText(context, R.string.nothing_to_restore, Toast.LENGTH_LONG).show()
             }
         } catch (_: Exception) {
         }
@@ -804,7 +808,7 @@ class ConsentRoleHolder private constructor(
                 // SDK 28 and above gets ApiImplementation. Older versions get
                 // CompatImplementation.
                 16 ->
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         ApiImplementation(22)
                     } else {
                         CompatImplementation(23)

@@ -288,7 +288,7 @@ class AppJobsTest {
             Thread.sleep(1000)
             Screen.idle()
             val dialog = ShadowDialog.getLatestDialog()
-            assertEquals("Loading…", dialog.findViewById<TextView>(2131231133).text.toString())
+            assertEquals("Loading…", dialog.findViewById<TextView>(R.id.our_apps_footer).text.toString())
             dialog.dismiss()
             app.start().resume()
         } finally {
