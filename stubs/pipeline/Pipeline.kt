@@ -15,13 +15,7 @@ class Pipeline(
     val firstStage: Stage,
     val secondStage: Stage,
     val callback: RequestCallback
-) {
-    companion object {
-        /** The app's pipeline, once one is set. */
-        @JvmField
-        var defaultInstance: Pipeline? = null
-    }
-}
+)
 
 /** The parts a pipeline is built from. */
 class PipelineBuilder(

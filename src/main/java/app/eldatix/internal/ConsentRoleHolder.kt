@@ -13,7 +13,6 @@ import analytics.Analytics
 import android.app.Dialog
 import android.app.Service
 import android.content.Context
-import android.content.SharedPreferences
 import android.content.res.AssetManager
 import android.os.Build
 import android.os.Parcel
@@ -196,7 +195,7 @@ class ConsentRoleHolder private constructor(
         closeButton.setOnClickListener(ClickHandler(1, this, dialog))
 
         val footerTextView = dialog.findViewById<TextView>(R.id.our_apps_footer)
-        val purchaseListView = dialog.findViewById<ListView>(R.id.our_apps_list)
+        val appsListView = dialog.findViewById<ListView>(R.id.our_apps_list)
 
         val network = BasicNetwork(HurlStack())
         val applicationContext = activity.applicationContext
@@ -242,7 +241,7 @@ class ConsentRoleHolder private constructor(
         val footerRequest = TagRequest(
             RequestCallback(
                 this,
-                purchaseListView,
+                appsListView,
                 footerTextView,
                 17,
                 false
@@ -250,7 +249,7 @@ class ConsentRoleHolder private constructor(
             MultiCallback(
                 9,
                 footerTextView,
-                purchaseListView,
+                appsListView,
                 false
             )
         )
@@ -461,16 +460,15 @@ class ConsentRoleHolder private constructor(
         AssetPathFetcher(manager, str, 1)
 
     override fun get(): Any? {
-        val instance = Pipeline.defaultInstance
-        val apiRequestConsentUid2 = target as PipelineBuilder
+        val builder = target as PipelineBuilder
         return Pipeline(
-            apiRequestConsentUid2.first as ExecutorHandle,
-            apiRequestConsentUid2.second as ExecutorHandle,
-            apiRequestConsentUid2.third as ExecutorHandle,
-            apiRequestConsentUid2.fourth as ExecutorHandle,
-            apiRequestConsentUid2.firstStage as Stage,
-            apiRequestConsentUid2.secondStage as Stage,
-            apiRequestConsentUid2.callback as RequestCallback
+            builder.first as ExecutorHandle,
+            builder.second as ExecutorHandle,
+            builder.third as ExecutorHandle,
+            builder.fourth as ExecutorHandle,
+            builder.firstStage as Stage,
+            builder.secondStage as Stage,
+            builder.callback as RequestCallback
         )
     }
 
@@ -495,11 +493,11 @@ class ConsentRoleHolder private constructor(
         (target as InputStream).read()
 
     fun mergeEntry(key: Any?, value: Any?) {
-        val outputBuilder = target as HashedMap<Any?, Any?>
-        val mapId = outputBuilder.findInsertIndex(key)
+        val scopeMap = target as HashedMap<Any?, Any?>
+        val index = scopeMap.findInsertIndex(key)
         // A negative index is the inverted slot for a key not yet present
-        val newKey = mapId < 0
-        val k: Any? = if (newKey) null else outputBuilder.values[mapId]
+        val newKey = index < 0
+        val k: Any? = if (newKey) null else scopeMap.values[index]
         var v = value
 
         // The first value for a key is stored bare. A second distinct instance turns it into a
@@ -522,11 +520,11 @@ class ConsentRoleHolder private constructor(
         // For a new key, the inverted index is the free slot, and key and value are written there
         // directly.
         if (newKey) {
-            val inv = mapId.inv()
-            outputBuilder.keys[inv] = key
-            outputBuilder.values[inv] = v
+            val inv = index.inv()
+            scopeMap.keys[inv] = key
+            scopeMap.values[inv] = v
         } else {
-            outputBuilder.values[mapId] = v
+            scopeMap.values[index] = v
         }
     }
 
@@ -543,8 +541,8 @@ class ConsentRoleHolder private constructor(
             return
         }
 
-        val fragment = target as PaymentsManager
-        val context = fragment.activity
+        val paymentsManager = target as PaymentsManager
+        val context = paymentsManager.activity
 
         try {
             if (entitlements != null) {
@@ -556,7 +554,7 @@ class ConsentRoleHolder private constructor(
                     for (key in activeEntitlementIds) {
                         // One preference write per active entitlement. apply() writes in the
                         // background.
-                        val editor = (fragment.preferences as SharedPreferences).edit()
+                        val editor = paymentsManager.preferences.edit()
                         editor.putBoolean(key, true)
                         editor.apply()
                     }
@@ -593,25 +591,25 @@ class ConsentRoleHolder private constructor(
     }
 
     fun removeValue(key: Any?, value: Any?): Boolean {
-        val outputBuilder = target as HashedMap<Any?, Any?>
-        val mapId = outputBuilder.get(key)
-        if (mapId == null) {
+        val scopeMap = target as HashedMap<Any?, Any?>
+        val stored = scopeMap.get(key)
+        if (stored == null) {
             return false
         }
 
-        if (mapId is MutableScatterSet<*>) {
-            val removed = (mapId as MutableScatterSet<Any?>).remove(value)
+        if (stored is MutableScatterSet<*>) {
+            val removed = (stored as MutableScatterSet<Any?>).remove(value)
             // Dropping the key once its set empties keeps mergeEntry from finding an empty set
             // later.
-            if (removed && mapId.isEmpty()) {
-                outputBuilder.remove(key)
+            if (removed && stored.isEmpty()) {
+                scopeMap.remove(key)
             }
 
             return removed
         }
 
-        if (mapId == value) {
-            outputBuilder.remove(key)
+        if (stored == value) {
+            scopeMap.remove(key)
             return true
         }
 
@@ -619,8 +617,8 @@ class ConsentRoleHolder private constructor(
     }
 
     fun removeScope(outerScope: Any?) {
-        val fragment = target as HashedMap<Any?, Any?>
-        val status = fragment.metadata
+        val scopeMap = target as HashedMap<Any?, Any?>
+        val status = scopeMap.metadata
         // Index of the last group to scan. With a metadata array of size 1 it is -1, and nothing
         // is scanned.
         val i2 = status.size - 2
@@ -644,7 +642,7 @@ class ConsentRoleHolder private constructor(
                             // byte 3 gives slot 19.
                             val slot = (j shl 3) + j4
 
-                            val obj = fragment.values[slot]
+                            val obj = scopeMap.values[slot]
                             val z = if (obj is MutableScatterSet<*>) {
                                 (obj as MutableScatterSet<Any?>).remove(outerScope)
                                 // A set left empty drops its slot, so the map never keeps empty
@@ -657,7 +655,7 @@ class ConsentRoleHolder private constructor(
                             }
 
                             if (z) {
-                                fragment.removeValueAt(slot)
+                                scopeMap.removeValueAt(slot)
                             }
                         }
 
